@@ -82,6 +82,15 @@ public class BusyScriptObject implements IScriptObject
 	}
 
 	/**
+	 * Show a message in the glass pane and/or the status area, as the isCanceled sample calls it.
+	 * @param showCancelButton show a cancel button (can be queried with isCanceled)
+	 */
+	public void js_busy(String msg, boolean showGlassPane, boolean showCancelButton)
+	{
+		if (!isWeb()) js_busy(msg, dialogName, showGlassPane, showCancelButton);
+	}
+
+	/**
 	 * Show a message in the glass pane and/or the status area.
 	 * @param msg the message in the glass pane and/or the status area.
 	 * @param showCancelButton show a cancel button (can be queried with isCanceled)
@@ -93,6 +102,7 @@ public class BusyScriptObject implements IScriptObject
 		this.dialogName = dialogName;
 		if (!isWeb())
 		{
+			getOrigGlassPane(); // remember the window's own glass pane before it is replaced
 			if (showGlassPane)
 			{
 				setGlassPane(glassPane);
