@@ -558,8 +558,7 @@ public String js_getLastError()
     }
 
     /**
-     * Unknown names return null. "overlay" has no entry here, so getSample's first line for it
-     * becomes "//null".
+     * Unknown names return null.
      */
     public String getToolTip(String methodName)
     {
@@ -601,6 +600,11 @@ public String js_getLastError()
         {
 
             return "Add an images as a watermark on every page, or the pages specified as a parameter.";
+        }
+        if ("overlay".equals(methodName))
+        {
+
+            return "Lay the first page of a PDF over or under every page of another PDF, or the pages specified as a parameter.";
         }
         if ("overlayText".equals(methodName))
         {
