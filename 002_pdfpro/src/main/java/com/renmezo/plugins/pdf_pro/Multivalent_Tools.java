@@ -91,9 +91,14 @@ public class Multivalent_Tools extends Generic_Tools
         String compressedFile = getNewFileName(inputFile, "c");
         // Every field must be set before this call; writeFile works from whatever the fields hold
         // now.
-        iComp.writeFile(new File(compressedFile));
-
-        pdr.close();
+        try
+        {
+            iComp.writeFile(new File(compressedFile));
+        }
+        finally
+        {
+            pdr.close();
+        }
 
         return compressedFile;
     }
@@ -186,19 +191,26 @@ public class Multivalent_Tools extends Generic_Tools
         // name is invoked with (File, String). If none matches, nothing is written, but the path
         // is still returned.
         Method [] methods = Split.class.getDeclaredMethods();
-        for (int i = 0; i < methods.length; i++)
+        try
         {
-            if ("writeInteractive".equals(methods[i].getName()))
+            for (int i = 0; i < methods.length; i++)
             {
-                Method m = methods[i];
-                m.setAccessible(true);
+                if ("writeInteractive".equals(methods[i].getName()))
+                {
+                    Method m = methods[i];
+                    m.setAccessible(true);
 
-                String fullFileName = myFile.getName();
-                // A file name with no dot gives lastIndexOf -1, and substring then throws.
-                String fileName = fullFileName.substring(0, fullFileName.lastIndexOf("."));
+                    String fullFileName = myFile.getName();
+                    // A file name with no dot gives lastIndexOf -1, and substring then throws.
+                    String fileName = fullFileName.substring(0, fullFileName.lastIndexOf("."));
 
-                m.invoke(iSplit, myFile.getParentFile(), fileName);
+                    m.invoke(iSplit, myFile.getParentFile(), fileName);
+                }
             }
+        }
+        finally
+        {
+            pdr.close();
         }
 
         return modifiedFile;
@@ -230,7 +242,14 @@ public class Multivalent_Tools extends Generic_Tools
        }
 
        iImpose.setDimensions(columns, rows);
-       iImpose.writeFile(modFile);
+       try
+       {
+           iImpose.writeFile(modFile);
+       }
+       finally
+       {
+           pdr.close();
+       }
 
        return modifiedFile;
     }
