@@ -88,8 +88,9 @@ public class StandInClient implements IClientPluginAccess
     {
         IClientPlugin plugin = (IClientPlugin)Class.forName(className).getDeclaredConstructor().newInstance();
         plugin.initialize(this);
-        scriptObjects.put(plugin.getName(), plugin.getScriptObject());
-        return plugin.getScriptObject();
+        IScriptObject scriptObject = plugin.getScriptObject();
+        scriptObjects.put(plugin.getName(), scriptObject);
+        return scriptObject;
     }
 
     /**
