@@ -1,6 +1,7 @@
 package com.renmezo.plugins.pdf_pro;
 
 import com.lowagie.text.Image;
+import com.lowagie.text.pdf.PdfWriter;
 import com.servoy.j2db.plugins.IClientPlugin;
 import com.servoy.j2db.plugins.IClientPluginAccess;
 import com.servoy.j2db.scripting.IScriptObject;
@@ -183,16 +184,16 @@ public class ScriptObject implements IScriptObject
         {
             int sec = 0; //permission bits of the encrypted PDF
             // Each flag ORs in its own bits; with all flags false, sec stays 0.
-            if (allowAssembly) sec |= 0x400;
-            if (allowCopy) sec |= 0x10;
-            if (allowDegradedPrinting) sec |= 4;
-            if (allowFillIn) sec |= 0x100;
-            if (allowModifyAnnotations) sec |= 0x20;
-            if (allowModifyContents) sec |= 8;
-            // 0x804 contains bit 4, so allowPrinting also sets the degraded-printing bit whatever
-            // allowDegradedPrinting says. Example: only allowPrinting true gives sec = 0x804.
-            if (allowPrinting) sec |= 0x804;
-            if (allowScreenreaders) sec |= 0x200;
+            if (allowAssembly) sec |= PdfWriter.ALLOW_ASSEMBLY;
+            if (allowCopy) sec |= PdfWriter.ALLOW_COPY;
+            if (allowDegradedPrinting) sec |= PdfWriter.ALLOW_DEGRADED_PRINTING;
+            if (allowFillIn) sec |= PdfWriter.ALLOW_FILL_IN;
+            if (allowModifyAnnotations) sec |= PdfWriter.ALLOW_MODIFY_ANNOTATIONS;
+            if (allowModifyContents) sec |= PdfWriter.ALLOW_MODIFY_CONTENTS;
+            // ALLOW_PRINTING contains the ALLOW_DEGRADED_PRINTING bit, so allowPrinting also sets
+            // it whatever allowDegradedPrinting says.
+            if (allowPrinting) sec |= PdfWriter.ALLOW_PRINTING;
+            if (allowScreenreaders) sec |= PdfWriter.ALLOW_SCREENREADERS;
 
             return it.encrypt(inputFile, ownerPassword, userPassword, sec, is128bit, metaData);
         }
