@@ -134,7 +134,7 @@ public class ScriptObject implements IScriptObject
     {
         // The owner password doubles as the user password. All permissions are granted, 128-bit is
         // used and no metadata is added.
-        return js_encrypt(inputFile, ownerPassword, ownerPassword, true, true, true, true, true, true, true, true, true, (HashMap)null);
+        return js_encrypt(inputFile, ownerPassword, ownerPassword, true, true, true, true, true, true, true, true, true, null);
     }
 
     /*springJS
@@ -143,7 +143,7 @@ public class ScriptObject implements IScriptObject
     public String js_encrypt(String inputFile, String ownerPassword, String userPassword)
     {
         // Every permission is granted, with 128-bit and no metadata.
-        return js_encrypt(inputFile, ownerPassword, userPassword, true, true, true, true, true, true, true, true, true, (HashMap)null);
+        return js_encrypt(inputFile, ownerPassword, userPassword, true, true, true, true, true, true, true, true, true, null);
     }
 
     /*springJS
@@ -156,7 +156,7 @@ public class ScriptObject implements IScriptObject
     {
         // is128bit defaults to true.
         return js_encrypt(inputFile, ownerPassword, userPassword, allowAssembly, allowCopy, allowDegradedPrinting, allowFillIn,
-                          allowModifyAnnotations, allowModifyContents, allowPrinting, allowScreenreaders, true, (HashMap)null);
+                          allowModifyAnnotations, allowModifyContents, allowPrinting, allowScreenreaders, true, null);
     }
 
     /*springJS
@@ -168,7 +168,7 @@ public class ScriptObject implements IScriptObject
             boolean allowPrinting, boolean allowScreenreaders, boolean is128bit)
     {
         return js_encrypt(inputFile, ownerPassword, userPassword, allowAssembly, allowCopy, allowDegradedPrinting, allowFillIn,
-                          allowModifyAnnotations, allowModifyContents, allowPrinting, allowScreenreaders, is128bit, (HashMap)null);
+                          allowModifyAnnotations, allowModifyContents, allowPrinting, allowScreenreaders, is128bit, null);
     }
 
 
@@ -246,7 +246,7 @@ public class ScriptObject implements IScriptObject
     public String js_watermark(String inputFile, String image)
     {
         // Defaults: image at x 200, y 400, isOver false, pages null passed through unchanged.
-        return js_watermark(inputFile, image, 200, 400, false, (String [])null);
+        return js_watermark(inputFile, image, 200, 400, false, null);
     }
 
     /*springJS
@@ -254,7 +254,7 @@ public class ScriptObject implements IScriptObject
     */
     public String js_watermark(String inputFile, String image, int locationX, int locationY, boolean isOver)
     {
-        return js_watermark(inputFile, image, locationX, locationY, isOver, (String [])null);
+        return js_watermark(inputFile, image, locationX, locationY, isOver, null);
     }
 
     /*springJS
@@ -282,7 +282,7 @@ public class ScriptObject implements IScriptObject
     public String js_overlay(String basicFile, String forOverlay, String outputPath)
     {
         // isOver defaults to false and pages to null.
-        return js_overlay(basicFile, forOverlay, outputPath, false, (String [])null);
+        return js_overlay(basicFile, forOverlay, outputPath, false, null);
     }
 
     /*springJS
