@@ -6,7 +6,6 @@ public abstract class Generic_Tools
     {
         // Drops the last four characters, meant for a ".pdf" ending: "a/report.pdf" with "c" gives
         // "a/report-c.pdf". A name under four characters throws StringIndexOutOfBoundsException.
-        String modifiedFile = inputFile.substring(0, inputFile.length() - 4) + "-" + extention + ".pdf";
-        return modifiedFile;
+        return inputFile.substring(0, inputFile.length() - 4) + "-" + extention + ".pdf";
     }
 }

@@ -34,8 +34,7 @@ public class Multivalent_Tools extends Generic_Tools
      */
     public String compress(String inputFile) throws IOException, ParseException, IllegalAccessException
     {
-        File myFile = new File(inputFile);
-        PDFReader pdr = new PDFReader(myFile);
+        PDFReader pdr = new PDFReader(new File(inputFile));
 
         iComp = new Compress(pdr);
         Field [] fields = Compress.class.getDeclaredFields();
@@ -125,8 +124,7 @@ public class Multivalent_Tools extends Generic_Tools
 
          FileList fl = new FileList(inputFiles, COS.FILTER);
          String mergedFileName = getNewFileName(inputFiles[0], "m");
-         File mergedFile = new File(mergedFileName);
-         iMerge.merge(fl, mergedFile);
+         iMerge.merge(fl, new File(mergedFileName));
 
          return mergedFileName;
     }
@@ -223,10 +221,8 @@ public class Multivalent_Tools extends Generic_Tools
     public String createHandouts(String inputFile, int columns, int rows) throws IOException, ParseException, IllegalArgumentException, IllegalAccessException
     {
        String modifiedFile = getNewFileName(inputFile, "handout");
-       File modFile = new File(modifiedFile);
 
-       File myFile = new File(inputFile);
-       PDFReader pdr = new PDFReader(myFile);
+       PDFReader pdr = new PDFReader(new File(inputFile));
 
        iImpose = new Impose(null);
 
@@ -244,7 +240,7 @@ public class Multivalent_Tools extends Generic_Tools
        iImpose.setDimensions(columns, rows);
        try
        {
-           iImpose.writeFile(modFile);
+           iImpose.writeFile(new File(modifiedFile));
        }
        finally
        {

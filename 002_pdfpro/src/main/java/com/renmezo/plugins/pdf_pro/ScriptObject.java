@@ -83,8 +83,7 @@ public class ScriptObject implements IScriptObject
             // Color.decode accepts strings such as "#ff0033" or "0xff0033". A malformed string
             // throws NumberFormatException before the PDF is opened, and the message ends up in
             // lastError.
-            Color myColor = Color.decode(hexColor);
-            return it.numberPDF(inputFile, fontSize, locationX, locationY, font, myColor);
+            return it.numberPDF(inputFile, fontSize, locationX, locationY, font, Color.decode(hexColor));
         }
         catch (Exception e)
         {
@@ -213,8 +212,7 @@ public class ScriptObject implements IScriptObject
         {
             // Page numbers arrive from script as strings and are converted first. A non-numeric
             // entry therefore fails before the PDF is read.
-            int [] intPagesToDelete = convertArray(pagesToDelete);
-            return mt.deletePages(inputFile, intPagesToDelete);
+            return mt.deletePages(inputFile, convertArray(pagesToDelete));
         }
         catch (Exception e)
         {
@@ -266,8 +264,7 @@ public class ScriptObject implements IScriptObject
         {
             // The image is loaded from the given path before the PDF is touched; a load failure
             // lands in lastError.
-            Image watermark = Image.getInstance(image);
-            return it.watermarkPDF(inputFile, watermark, locationX, locationY, isOver, pages);
+            return it.watermarkPDF(inputFile, Image.getInstance(image), locationX, locationY, isOver, pages);
         }
         catch (Exception e)
         {
@@ -327,8 +324,7 @@ public class ScriptObject implements IScriptObject
     {
         try
         {
-            Color myColor = Color.decode(hexColor);
-            return it.overlayText(inputFile, text, locationX, locationY, isOver, fontSize, font, myColor);
+            return it.overlayText(inputFile, text, locationX, locationY, isOver, fontSize, font, Color.decode(hexColor));
         }
         catch (Exception e)
         {
