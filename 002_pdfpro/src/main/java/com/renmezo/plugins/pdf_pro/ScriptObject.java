@@ -38,11 +38,11 @@ public class ScriptObject implements IScriptObject
         it = new iText_Tools();
     }
 
-    public ScriptObject(IClientPlugin app)
+    public ScriptObject(IClientPlugin plugin)
     {
-        // The cast requires app to be a ClientPlugin; any other IClientPlugin throws
+        // The cast requires plugin to be a ClientPlugin; any other IClientPlugin throws
         // ClassCastException here.
-        application = ((ClientPlugin)app).getIClientPluginAccess();
+        application = ((ClientPlugin)plugin).getIClientPluginAccess();
         mt = new Multivalent_Tools();
         it = new iText_Tools();
     }
