@@ -97,9 +97,9 @@ public class iText_Tools extends Generic_Tools
     /**
      * Draws the text, or each page's number when text is null, on every page.
      */
-    private String writeText(String inputFile, String extention, String text, int locationX, int locationY, boolean isOver, int rotation, int fontSize, String font, Color color) throws IOException, DocumentException
+    private String writeText(String inputFile, String suffix, String text, int locationX, int locationY, boolean isOver, int rotation, int fontSize, String font, Color color) throws IOException, DocumentException
     {
-        String outputFile = getNewFileName(inputFile, extention);
+        String outputFile = getNewFileName(inputFile, suffix);
         PdfStamper stamper = openStamper(inputFile, outputFile);
         BaseFont baseFont = BaseFont.createFont(font, BaseFont.WINANSI, BaseFont.NOT_EMBEDDED);
         int[] pageNumbers = getPages(stamper.getReader(), null);
